@@ -1,0 +1,14 @@
+package com.ralmelin.files.ui.screens
+
+import com.ralmelin.files.model.FileItem
+import com.ralmelin.files.ui.FilesViewModel
+
+private class CutItemAlt(
+    private val viewModel: FilesViewModel,
+    private val item: FileItem
+) : () -> Unit {
+    override fun invoke() {
+        // Passing true marks this as a cut rather than a copy.
+        viewModel.copyItem(item, true)
+    }
+}

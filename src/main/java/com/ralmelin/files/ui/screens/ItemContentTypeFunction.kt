@@ -1,0 +1,12 @@
+package com.ralmelin.files.ui.screens
+
+// Maps a list index to the content type of the item at that position.
+class ItemContentTypeFunction(
+    private val contentTypeProvider: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Any?) -> Any? {
+    /**
+     * Index must be a Number within the bounds of items, else the cast or lookup throws.
+     */
+    override fun invoke(index: Any?): Any? = contentTypeProvider(items[(index as Number).toInt()])
+}

@@ -1,0 +1,9 @@
+package com.ralmelin.files.ui.screens
+
+// Default item lambda that yields no value for any item.
+object NullItemKeyFunction : (Any?) -> Nothing? {
+    /**
+     * Ignores its argument, so every item gets the same null.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}
