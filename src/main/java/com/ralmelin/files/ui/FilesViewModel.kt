@@ -33,12 +33,12 @@ class FilesViewModel(application: Application) : AndroidViewModel(application) {
 
     init {
         // Load settings
-        val viewMode = prefs.viewMode
-        val sortOption = prefs.sortOption
-        val showHidden = prefs.showHidden
+        val viewMode = prefs.getViewMode()
+        val sortOption = prefs.getSortOption()
+        val showHidden = prefs.getShowHidden()
         val mounted = prefs.getMountedTrees()
         val favs = prefs.getFavorites()
-        val isOnboardingDone = prefs.isOnboardingDone
+        val isOnboardingDone = prefs.isOnboardingDone()
 
         _uiState.update {
             it.copy(
@@ -52,11 +52,11 @@ class FilesViewModel(application: Application) : AndroidViewModel(application) {
         }
 
         // Start at Sandbox Workspace
-        navigateToSandboxDirectory(repository.getSandboxRoot())
+        navigateToSandboxDirectory(repository.sandboxRoot)
     }
 
     fun completeOnboarding() {
-        prefs.isOnboardingDone = true
+        prefs.setOnboardingDone(true)
         _uiState.update { it.copy(isOnboarding = false) }
     }
 
@@ -68,7 +68,7 @@ class FilesViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun navigateToSandboxDirectory(directory: File) {
-        val rootPath = repository.getSandboxRoot().absolutePath
+        val rootPath = repository.sandboxRoot.absolutePath
         val currentPath = directory.absolutePath
         // Breadcrumb paths are the root path plus each relative segment; e.g. root "/data/ws" and
         // directory "/data/ws/a/b" give crumbs Workspace, "/data/ws/a", "/data/ws/a/b". A
@@ -224,7 +224,7 @@ class FilesViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun setViewMode(mode: ViewMode) {
-        prefs.viewMode = mode
+        prefs.setViewMode(mode)
         _uiState.update { it.copy(viewMode = mode) }
     }
 
@@ -238,14 +238,14 @@ class FilesViewModel(application: Application) : AndroidViewModel(application) {
             SortDirection.ASCENDING
         }
         val newSort = currentSort.copy(field = field, direction = newDirection)
-        prefs.sortOption = newSort
+        prefs.setSortOption(newSort)
         _uiState.update { it.copy(sortOption = newSort) }
         applySortAndFilter()
     }
 
     fun toggleShowHidden() {
         val newValue = !_uiState.value.showHidden
-        prefs.showHidden = newValue
+        prefs.setShowHidden(newValue)
         _uiState.update { it.copy(showHidden = newValue) }
         // Hidden entries are dropped when the repository lists the directory, so a full reload is
         // needed, not just a re-sort.
@@ -275,7 +275,7 @@ class FilesViewModel(application: Application) : AndroidViewModel(application) {
             val favs = prefs.getFavorites()
             val allFavItems = mutableListOf<FileItem>()
             // Scan sandbox recursively to resolve favorited files
-            scanFavorites(favs, allFavItems, repository.getSandboxRoot())
+            scanFavorites(favs, allFavItems, repository.sandboxRoot)
             _uiState.update { it.copy(favoritesItems = allFavItems) }
         }
     }
@@ -418,9 +418,9 @@ class FilesViewModel(application: Application) : AndroidViewModel(application) {
                 it.copy(
                     copyProgress = CopyProgress(
                         fileName = clip.item.name,
-                        bytesCopied = 0L,
+                        bytesProcessed = 0L,
                         totalBytes = clip.item.size,
-                        isCut = clip.isCut
+                        isMoving = clip.isCut
                     )
                 )
             }

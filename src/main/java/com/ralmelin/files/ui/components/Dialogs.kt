@@ -48,7 +48,7 @@ fun PropertiesDialog(item: FileItem, onDismiss: () -> Unit) {
         onDismissRequest = onDismiss,
         confirmButton = { TextButton(onDismiss) { Text("Close") } },
         title = { Row(verticalAlignment = Alignment.CenterVertically) { FileCategoryIcon(item.category, modifier = Modifier.size(28.dp)); Spacer(Modifier.width(10.dp)); Text("Properties", style = MaterialTheme.typography.titleLarge) } },
-        text = { Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState())) { PropertyRow("Name", item.name); PropertyRow("Type", if (item.isDirectory) "Folder" else item.mimeType); PropertyRow("Size", item.formattedSize); if (item.isDirectory) PropertyRow("Contains", "${item.itemCount} item(s)"); PropertyRow("Modified", item.formattedDate); PropertyRow("Location", item.file?.let { it.parent ?: "Internal Sandbox" } ?: item.uri?.path ?: item.uri?.toString() ?: "Unknown"); PropertyRow("Permissions", buildString { if (item.canRead) append("Read "); if (item.canWrite) append("Write") }.trim().ifEmpty { "Read Only" }) } }
+        text = { Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState())) { PropertyRow("Name", item.name); PropertyRow("Type", if (item.isDirectory) "Folder" else item.mimeType); PropertyRow("Size", item.formattedSize); if (item.isDirectory) PropertyRow("Contains", "${item.childrenCount} item(s)"); PropertyRow("Modified", item.formattedDate); PropertyRow("Location", item.file?.let { it.parent ?: "Internal Sandbox" } ?: item.uri?.path ?: item.uri?.toString() ?: "Unknown"); PropertyRow("Permissions", buildString { if (item.canRead) append("Read "); if (item.canWrite) append("Write") }.trim().ifEmpty { "Read Only" }) } }
     )
 }
 

@@ -3,7 +3,7 @@ package com.ralmelin.files.ui.screens
 import com.ralmelin.files.model.FileItem
 import com.ralmelin.files.ui.FilesViewModel
 
-private class ItemProperties(
+internal class ItemProperties(
     private val viewModel: FilesViewModel,
     private val item: FileItem
 ) : () -> Unit {

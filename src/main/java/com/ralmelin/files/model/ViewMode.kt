@@ -1,0 +1,3 @@
+package com.ralmelin.files.model
+
+enum class ViewMode { LIST, GRID }

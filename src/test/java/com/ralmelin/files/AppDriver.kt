@@ -1,0 +1,90 @@
+package com.ralmelin.files
+
+import android.os.Looper
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import java.time.Duration
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * Drives the app as a user does: starts MainActivity, reads the Compose semantics of every window
+ * (dialogs and menus are windows of their own), taps, types and presses Back.
+ */
+class AppDriver {
+    private val roots = mutableListOf<ViewRootForTest>()
+    lateinit var controller: ActivityController<MainActivity>
+
+    /** Starts the app, as a first start or a restart over the data that the last run left. */
+    fun start(): AppDriver {
+        if (::controller.isInitialized) controller.pause().stop().destroy()
+        roots.clear()
+        ViewRootForTest.onViewCreatedCallback = { roots += it }
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        return this
+    }
+
+    /** Lets the main looper and the IO threads run until the screen settles. */
+    fun idle(millis: Long = 300) {
+        repeat((millis / 50).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+    }
+
+    fun nodes(): List<SemanticsNode> {
+        val out = mutableListOf<SemanticsNode>()
+        fun walk(n: SemanticsNode) { out += n; n.children.forEach(::walk) }
+        roots.filter { it.view.isAttachedToWindow }.forEach { walk(it.semanticsOwner.rootSemanticsNode) }
+        return out
+    }
+
+    fun texts(): List<String> = nodes().flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
+    fun withText(s: String) = nodes().filter { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == s } == true }
+
+    fun withDesc(s: String) = nodes().filter { n -> n.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(s) == true }
+
+    fun has(s: String) = withText(s).isNotEmpty()
+
+    /** Waits until the text shows (IO runs on real threads), else fails. */
+    fun waitFor(s: String): AppDriver {
+        repeat(100) { if (has(s)) return this; idle(100) }
+        fail("'$s' not shown; screen: ${texts()}")
+        return this
+    }
+
+    private fun clickNode(node: SemanticsNode?, what: String) {
+        var n = node
+        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+        n ?: fail("nothing clickable: $what; screen: ${texts()}")
+        n!!.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    fun click(text: String) = clickNode(withText(text).lastOrNull(), text)
+
+    fun clickDesc(desc: String) = clickNode(withDesc(desc).lastOrNull(), desc)
+
+    /** Types into the text field whose label (or placeholder) is [label]. */
+    fun type(label: String, value: String) {
+        val field = nodes().last { n ->
+            n.config.getOrNull(SemanticsActions.SetText) != null &&
+                (n.children + n).any { c -> c.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true }
+        }
+        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+        idle()
+    }
+
+    fun back() {
+        controller.get().onBackPressedDispatcher.onBackPressed()
+        idle()
+    }
+}
