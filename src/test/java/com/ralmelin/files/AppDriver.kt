@@ -1,30 +1,55 @@
 package com.ralmelin.files
 
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.platform.InfiniteAnimationPolicy
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.platform.WindowRecomposerPolicy
+import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.test.core.app.ApplicationProvider
+import com.ralmelin.files.data.FileRepository
+import com.ralmelin.files.ui.FilesViewModel
+import java.io.File
 import java.time.Duration
+import kotlin.coroutines.cancellation.CancellationException
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
+private object NoInfiniteAnimations : InfiniteAnimationPolicy {
+    override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = throw CancellationException()
+}
+
 /**
  * Drives the app as a user does: starts MainActivity, reads the Compose semantics of every window
  * (dialogs and menus are windows of their own), taps, types and presses Back.
  */
+@OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
 class AppDriver {
     private val roots = mutableListOf<ViewRootForTest>()
     lateinit var controller: ActivityController<MainActivity>
+
+    val workspace: File get() = FileRepository(ApplicationProvider.getApplicationContext()).sandboxRoot
+
+    val viewModel: FilesViewModel get() = ViewModelProvider(controller.get())[FilesViewModel::class.java]
 
     /** Starts the app, as a first start or a restart over the data that the last run left. */
     fun start(): AppDriver {
         if (::controller.isInitialized) controller.pause().stop().destroy()
         roots.clear()
+        // A popup polls its position in an endless frame loop, which keeps the looper from ever
+        // idling; as in Compose's own test rule, endless animations are cancelled.
+        WindowRecomposerPolicy.setFactory { it.createLifecycleAwareWindowRecomposer(NoInfiniteAnimations) }
+        // The view-model factory is a process-wide singleton that keeps the first test's Application.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         ViewRootForTest.onViewCreatedCallback = { roots += it }
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
@@ -52,6 +77,9 @@ class AppDriver {
 
     fun withDesc(s: String) = nodes().filter { n -> n.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(s) == true }
 
+    /** The names of the items shown, in screen order. */
+    fun names(): List<String> = texts().filter { t -> viewModel.uiState.value.let { st -> (st.filteredItems + st.favoritesItems).any { it.name == t } } }
+
     fun has(s: String) = withText(s).isNotEmpty()
 
     /** Waits until the text shows (IO runs on real threads), else fails. */
@@ -69,7 +97,7 @@ class AppDriver {
         idle()
     }
 
-    fun click(text: String) = clickNode(withText(text).lastOrNull(), text)
+    fun click(text: String): AppDriver = apply { clickNode(withText(text).lastOrNull(), text) }
 
     fun clickDesc(desc: String) = clickNode(withDesc(desc).lastOrNull(), desc)
 
@@ -81,6 +109,12 @@ class AppDriver {
         }
         field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
         idle()
+    }
+
+    /** Opens the item's menu and picks [action]. */
+    fun menu(item: String, action: String) {
+        clickDesc("Options for $item")
+        click(action)
     }
 
     fun back() {

@@ -240,7 +240,7 @@ class FileRepository(private val context: Context) {
                 }
             } else {
                 val uri = item.uri ?: return@withContext Result.failure(Exception("Missing item URI"))
-                val docFile = DocumentFile.fromSingleUri(context, uri) ?: return@withContext Result.failure(Exception("Cannot resolve document"))
+                val docFile = DocumentFile.fromTreeUri(context, uri) ?: return@withContext Result.failure(Exception("Cannot resolve document"))
                 if (docFile.renameTo(newName)) {
                     Result.success(Unit)
                 } else {
