@@ -23,6 +23,12 @@ class TopBarTest {
 
     private fun files() = app.names().filter { it !in folders }
 
+    private fun sortBy(field: String): List<String> {
+        app.clickDesc("Sort")
+        app.click(field)
+        return files()
+    }
+
     private fun foldersFirst() = assertEquals(folders, app.names().take(2).toSet())
 
     @Test
@@ -54,20 +60,14 @@ class TopBarTest {
         assertEquals(listOf("a.zip", "b.txt", "c.md"), files())
         foldersFirst()
 
-        app.clickDesc("Sort")
-        app.click("Size")
-        assertEquals(listOf("b.txt", "c.md", "a.zip"), files())
-        app.clickDesc("Sort")
-        app.click("Size")
-        assertEquals(listOf("a.zip", "c.md", "b.txt"), files())
+        assertEquals(listOf("b.txt", "c.md", "a.zip"), sortBy("Size"))
+        assertEquals(listOf("a.zip", "c.md", "b.txt"), sortBy("Size"))
         foldersFirst()
         app.clickDesc("Sort")
         assertTrue(app.withDesc("Descending").isNotEmpty())
         app.click("Date")
         assertEquals(listOf("b.txt", "c.md", "a.zip"), files())
-        app.clickDesc("Sort")
-        app.click("Type")
-        assertEquals(listOf("c.md", "b.txt", "a.zip"), files())
+        assertEquals(listOf("c.md", "b.txt", "a.zip"), sortBy("Type"))
         foldersFirst()
 
         app.start().waitFor("a.zip")
