@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.InfiniteAnimationPolicy
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.platform.WindowRecomposerPolicy
@@ -18,7 +19,10 @@ import com.ralmelin.files.data.FileRepository
 import com.ralmelin.files.ui.FilesViewModel
 import java.io.File
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.cancellation.CancellationException
+import kotlinx.coroutines.CoroutineDispatcher
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -44,6 +48,15 @@ class AppDriver {
     /** Starts the app, as a first start or a restart over the data that the last run left. */
     fun start(): AppDriver {
         if (::controller.isInitialized) controller.pause().stop().destroy()
+        else {
+            // Robolectric empties the main looper between tests; what Compose's process-wide UI
+            // dispatcher had posted there is lost, and it would wait for it for ever.
+            val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as CoroutineDispatcher
+            for (flag in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch")) {
+                ui.javaClass.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(ui, false)
+            }
+            ui.dispatch(EmptyCoroutineContext, Runnable {})
+        }
         roots.clear()
         // A popup polls its position in an endless frame loop, which keeps the looper from ever
         // idling; as in Compose's own test rule, endless animations are cancelled.

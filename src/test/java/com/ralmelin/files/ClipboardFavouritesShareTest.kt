@@ -47,6 +47,9 @@ class ClipboardFavouritesShareTest {
         paste("welcome_copy.txt")
         assertEquals(welcome.readText(), File(app.workspace, "Smoke_Test_Folder/welcome_copy.txt").readText())
         assertFalse(File(welcome.parentFile, "welcome_copy.txt").exists())
+        app.menu("welcome_copy.txt", "Cut")
+        paste("Operation failed: An item named 'welcome_copy.txt' already exists")
+        assertEquals(welcome.readText(), File(app.workspace, "Smoke_Test_Folder/welcome_copy.txt").readText())
 
         app.menu("test_sample.txt", "Copy")
         app.click("Cancel")

@@ -298,6 +298,9 @@ class FileRepository(private val context: Context) {
             
             // Copies get a unique name; moves keep the original name
             val destName = if (isMove) source.name else getUniqueCopyName(source.name, destinationDirUriOrPath)
+            if (isMove && isDestinationFile && File(destinationDirUriOrPath, destName).exists()) {
+                return@withContext Result.failure(Exception("An item named '$destName' already exists"))
+            }
             
             val sourceInputStream: InputStream? = if (source.file != null) {
                 FileInputStream(source.file)
@@ -316,16 +319,17 @@ class FileRepository(private val context: Context) {
             if (isDestinationFile) {
                 val parentDir = File(destinationDirUriOrPath)
                 destFile = File(parentDir, destName)
-                outputStream = FileOutputStream(destFile)
+                outputStream = try { FileOutputStream(destFile) } catch (e: Exception) { sourceInputStream.close(); throw e }
             } else {
                 destFile = null
                 val treeUri = Uri.parse(destinationDirUriOrPath)
-                val parentDoc = DocumentFile.fromTreeUri(context, treeUri) ?: return@withContext Result.failure(Exception("Invalid destination folder"))
-                val newDoc = parentDoc.createFile(source.mimeType, destName) ?: return@withContext Result.failure(Exception("Failed to create destination file"))
+                val parentDoc = DocumentFile.fromTreeUri(context, treeUri) ?: run { sourceInputStream.close(); return@withContext Result.failure(Exception("Invalid destination folder")) }
+                val newDoc = parentDoc.createFile(source.mimeType, destName) ?: run { sourceInputStream.close(); return@withContext Result.failure(Exception("Failed to create destination file")) }
                 outputStream = contentResolver.openOutputStream(newDoc.uri)
             }
             
             if (outputStream == null) {
+                sourceInputStream.close()
                 return@withContext Result.failure(Exception("Cannot open destination stream"))
             }
             
@@ -355,9 +359,8 @@ class FileRepository(private val context: Context) {
             // Delete original if it is a move operation
             if (isMove) {
                 // The source is deleted only after both streams are closed by use, so the copy is
-                // complete before anything is removed. The Result of deleteItem is not checked, so
-                // a failed delete still reports success.
-                deleteItem(source)
+                // complete before anything is removed. A failed delete is reported as a failure.
+                deleteItem(source).onFailure { return@withContext Result.failure(it) }
             }
             Result.success(Unit)
         } catch (e: Exception) {

@@ -165,6 +165,9 @@ class FilesViewModel(application: Application) : AndroidViewModel(application) {
                 repository.listSandboxFiles(dir, _uiState.value.showHidden)
             }
 
+            // A listing that finishes after the user has moved on to another folder is dropped.
+            if (_uiState.value.breadcrumbs.lastOrNull() != currentCrumb) return@launch
+
             // Update favorite indicators
             val favs = prefs.getFavorites()
             // Favorites are matched on the URI string, the same key that toggleFavorite stores.
@@ -333,9 +336,15 @@ class FilesViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun removeMountedSafFolder(tree: MountedTree) {
-        // Only the saved entry is removed; the current breadcrumbs are left unchanged, even if
-        // they point into this tree.
+        // The saved entry and its persisted grant are removed; the current breadcrumbs are left
+        // unchanged, even if they point into this tree.
         prefs.removeMountedTree(tree.uriString)
+        runCatching {
+            getApplication<Application>().contentResolver.releasePersistableUriPermission(
+                Uri.parse(tree.uriString),
+                Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+            )
+        }
         _uiState.update { it.copy(mountedTrees = prefs.getMountedTrees()) }
         showMessage("Removed ${tree.displayName} from workspaces")
     }
