@@ -130,16 +130,16 @@ fun FilesScreen(viewModel: FilesViewModel, onOpenFile: (FileItem) -> Unit, onSha
                 LazyVerticalGrid(GridCells.Adaptive(112.dp)) {
                     items(items.size, key = { keyOf(it)!! }, contentType = contentType) { index ->
                         val item = items[index]
-                        Column(Modifier.clickable(onClick = OpenOrBrowseItemAlt(item, viewModel, onOpenFile)).padding(8.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+                        Column(Modifier.clickable(onClick = OpenOrBrowseGridItem(item, viewModel, onOpenFile)).padding(8.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                             FileCategoryIcon(item.category, Modifier.size(48.dp))
                             Text(item.name, maxLines = 2, overflow = TextOverflow.Ellipsis)
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 FavoriteMark(item)
                                 ItemMenu(
                                     item,
-                                    OpenOrBrowseItemAltSub(item, viewModel, onOpenFile), CopyItemAlt(viewModel, item), CutItemAlt(viewModel, item),
-                                    RenameItemAlt(viewModel, item), DeleteItemAlt(viewModel, item), ToggleItemFavoriteAlt(viewModel, item),
-                                    ShareItemAlt(onShareFile, item), ItemPropertiesAlt(viewModel, item)
+                                    OpenOrBrowseGridItemFromMenu(item, viewModel, onOpenFile), CopyGridItem(viewModel, item), CutGridItem(viewModel, item),
+                                    RenameGridItem(viewModel, item), DeleteGridItem(viewModel, item), ToggleGridItemFavorite(viewModel, item),
+                                    ShareGridItem(onShareFile, item), GridItemProperties(viewModel, item)
                                 )
                             }
                         }
@@ -158,7 +158,7 @@ fun FilesScreen(viewModel: FilesViewModel, onOpenFile: (FileItem) -> Unit, onSha
                                     FavoriteMark(item)
                                     ItemMenu(
                                         item,
-                                        OpenOrBrowseItemSub(item, viewModel, onOpenFile), CopyItem(viewModel, item), CutItem(viewModel, item),
+                                        OpenOrBrowseItemFromMenu(item, viewModel, onOpenFile), CopyItem(viewModel, item), CutItem(viewModel, item),
                                         RenameItem(viewModel, item), DeleteItem(viewModel, item), ToggleItemFavorite(viewModel, item),
                                         ShareItem(onShareFile, item), ItemProperties(viewModel, item)
                                     )

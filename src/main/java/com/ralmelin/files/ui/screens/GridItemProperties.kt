@@ -3,12 +3,12 @@ package com.ralmelin.files.ui.screens
 import com.ralmelin.files.model.FileItem
 import com.ralmelin.files.ui.FilesViewModel
 
-internal class RenameItemAlt(
+internal class GridItemProperties(
     private val viewModel: FilesViewModel,
     private val item: FileItem
 ) : () -> Unit {
     override fun invoke() {
-        // Only opens the rename flow; no name changes here.
-        viewModel.openRename(item)
+        // Opens the properties view for this item through the view model.
+        viewModel.openProperties(item)
     }
 }

@@ -3,12 +3,12 @@ package com.ralmelin.files.ui.screens
 import com.ralmelin.files.model.FileItem
 import com.ralmelin.files.ui.FilesViewModel
 
-internal class CutItemAlt(
+internal class RenameGridItem(
     private val viewModel: FilesViewModel,
     private val item: FileItem
 ) : () -> Unit {
     override fun invoke() {
-        // Passing true marks this as a cut rather than a copy.
-        viewModel.copyItem(item, true)
+        // Only opens the rename flow; no name changes here.
+        viewModel.openRename(item)
     }
 }

@@ -3,7 +3,7 @@ package com.ralmelin.files.ui.screens
 import com.ralmelin.files.model.FileItem
 import com.ralmelin.files.ui.FilesViewModel
 
-internal class OpenOrBrowseItemAlt(
+internal class OpenOrBrowseGridItemFromMenu(
     private val item: FileItem,
     private val viewModel: FilesViewModel,
     private val onOpenFile: (FileItem) -> Unit

@@ -2,7 +2,7 @@ package com.ralmelin.files.ui.screens
 
 import com.ralmelin.files.model.FileItem
 
-internal class ShareItemAlt(
+internal class ShareGridItem(
     private val onShareFile: (FileItem) -> Unit,
     private val item: FileItem
 ) : () -> Unit {

@@ -3,12 +3,12 @@ package com.ralmelin.files.ui.screens
 import com.ralmelin.files.model.FileItem
 import com.ralmelin.files.ui.FilesViewModel
 
-internal class ItemPropertiesAlt(
+internal class ToggleGridItemFavorite(
     private val viewModel: FilesViewModel,
     private val item: FileItem
 ) : () -> Unit {
     override fun invoke() {
-        // Opens the properties view for this item through the view model.
-        viewModel.openProperties(item)
+        // Flips the favorite state, so invoking twice restores the original.
+        viewModel.toggleFavorite(item)
     }
 }

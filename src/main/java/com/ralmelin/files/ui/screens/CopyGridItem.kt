@@ -3,12 +3,12 @@ package com.ralmelin.files.ui.screens
 import com.ralmelin.files.model.FileItem
 import com.ralmelin.files.ui.FilesViewModel
 
-internal class DeleteItemAlt(
+internal class CopyGridItem(
     private val viewModel: FilesViewModel,
     private val item: FileItem
 ) : () -> Unit {
     override fun invoke() {
-        // Only opens a confirmation; nothing is deleted by this call.
-        viewModel.openDeleteConfirmation(item)
+        // Passing false marks this as a copy, so the source item stays.
+        viewModel.copyItem(item, false)
     }
 }

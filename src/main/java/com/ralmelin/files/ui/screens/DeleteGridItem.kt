@@ -3,12 +3,12 @@ package com.ralmelin.files.ui.screens
 import com.ralmelin.files.model.FileItem
 import com.ralmelin.files.ui.FilesViewModel
 
-internal class CopyItemAlt(
+internal class DeleteGridItem(
     private val viewModel: FilesViewModel,
     private val item: FileItem
 ) : () -> Unit {
     override fun invoke() {
-        // Passing false marks this as a copy, so the source item stays.
-        viewModel.copyItem(item, false)
+        // Only opens a confirmation; nothing is deleted by this call.
+        viewModel.openDeleteConfirmation(item)
     }
 }
