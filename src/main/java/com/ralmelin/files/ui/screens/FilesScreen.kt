@@ -125,7 +125,7 @@ fun FilesScreen(viewModel: FilesViewModel, onOpenFile: (FileItem) -> Unit, onSha
             }
             val items = if (state.currentTab == 1) state.favoritesItems else state.filteredItems
             val keyOf = ItemKeyFunction({ (it as FileItem).uri.toString() }, items)
-            val contentType = ItemContentTypeFunction(NullItemKeyFunction, items)
+            val contentType = ItemContentTypeFunction(NullContentTypeFunction, items)
             if (state.viewMode == ViewMode.GRID) {
                 LazyVerticalGrid(GridCells.Adaptive(112.dp)) {
                     items(items.size, key = { keyOf(it)!! }, contentType = contentType) { index ->

@@ -1,7 +1,7 @@
 package com.ralmelin.files.ui.screens
 
-// Default item lambda that yields no value for any item.
-object NullItemKeyFunction : (Any?) -> Nothing? {
+// Default content-type lambda that yields no value for any item.
+object NullContentTypeFunction : (Any?) -> Nothing? {
     /**
      * Ignores its argument, so every item gets the same null.
      */
